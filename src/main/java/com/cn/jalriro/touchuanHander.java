@@ -21,7 +21,7 @@ public class touchuanHander extends SimpleChannelHandler {
 	
 	public static ExecutorService executorService = Executors.newCachedThreadPool();
 	public static ExecutorService executorServiceconnect= Executors.newCachedThreadPool();
-	 long channnelclosednum=0;
+	 volatile long channnelclosednum=0;
 	 int[] readshort0=new int[48];
 	 int times=0;
 	 String devicevalue="";
@@ -119,7 +119,7 @@ int heart=0;
 	 * A frame updates every group whose id equals its first byte and whose expected length equals
 	 * the frame length. Other frames are ignored.
 	 */
-	public void datacale2(ChannelHandlerContext ctx, Request message) throws InterruptedException {
+	public synchronized void datacale2(ChannelHandlerContext ctx, Request message) throws InterruptedException {
 
 			for(int i=0;i<ModbusInterface.ModbusPar.size();i++){
 				if(message.getData()[0]==ModbusInterface.ModbusPar.get(i).getModbus_id() && message.getData().length==(ModbusInterface.ModbusPar.get(i).getModbus_DataLenth()*2+5)){

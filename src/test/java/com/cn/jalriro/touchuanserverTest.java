@@ -7,10 +7,14 @@ import Modbus.ModbusParameter;
 
 import com.cn.model.Request;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -86,6 +90,42 @@ public class touchuanserverTest {
 		device.close();
 		final ThreadPoolExecutor loops=(ThreadPoolExecutor)touchuanHander.executorServiceconnect;
 		waitFor("polling loop stopped",() -> loops.getActiveCount()==0);
+	}
+
+	@Test
+	public void repliesHandledTogetherKeepTheirOwnValues() throws Exception {
+		final List<String> stored=Collections.synchronizedList(new ArrayList<String>());
+		ModbusInterface.ModbusPar.clear();
+		String[] expected={"","",""};
+		for(int id=1;id<=2;id++){
+			ModbusInterface.ModbusPar.add(new ModbusParameter(id,0,48){
+				@Override
+				public void setReturndata(String returndata) {
+					stored.add(getModbus_id()+":"+returndata);
+				}
+			});
+			expected[id]=id+":";
+			for(int j=0;j<48;j++){
+				expected[id]+=id+",";
+			}
+		}
+		new touchuanserver();
+		Socket device=new Socket("127.0.0.1",ModbusInterface.modbusport);
+		ByteArrayOutputStream burst=new ByteArrayOutputStream();
+		for(int n=0;n<96;n++){
+			int id=n%2+1;
+			burst.write(bytes(id,0x03,96));
+			for(int j=0;j<48;j++){
+				burst.write(bytes(0,id));
+			}
+			burst.write(bytes(0,0));
+		}
+		device.getOutputStream().write(burst.toByteArray());
+		waitFor("all replies stored",() -> stored.size()==96);
+		for(String s:stored){
+			assertEquals(expected[s.charAt(0)-'0'],s);
+		}
+		device.close();
 	}
 
 	@Test
