@@ -10,7 +10,7 @@ import org.jboss.netty.handler.codec.frame.FrameDecoder;
 
 public class RequestDtuDecoder extends FrameDecoder {
 public static int BASE_LENTH=4;
-public byte[] headpro={(byte) 0x37,0x4D,0x2A,(byte)0xDD};
+public byte[] headpro={0x37,0x4D,0x2A,(byte)0xDD};
 public byte[] head=new byte[4];
 	protected Object decode(ChannelHandlerContext ctx, Channel channel,
 			 ChannelBuffer buffer) throws Exception {
