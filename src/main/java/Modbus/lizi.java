@@ -5,19 +5,15 @@ import com.cn.jalriro.touchuanserver;
 public class lizi implements Runnable{
 
 	public static void main(String[] args) {
-		ModbusParameter ModbusParameter1=new ModbusParameter(1,1,48);
-		ModbusParameter ModbusParameter11=new ModbusParameter(3,1,48);
-		ModbusInterface.ModbusPar.add(ModbusParameter1);
-		ModbusInterface.ModbusPar.add(ModbusParameter11);
+		ModbusInterface.ModbusPar.add(new ModbusParameter(1,1,48));
+		ModbusInterface.ModbusPar.add(new ModbusParameter(3,1,48));
 		ModbusInterface.modbusport=7000;
 		// The TCP server is created only while this flag is true.
 		ModbusInterface.modbusstart=true;
 		if(ModbusInterface.modbusstart==true){
 			new touchuanserver();
 		}
-		lizi lizi1=new lizi();
-		Thread t=new Thread(lizi1);
-		t.start();
+		new Thread(new lizi()).start();
 	}
 	/**
 	 * Prints every group's last reply, id, peer IP and heartbeat twice a second, forever.

@@ -32,8 +32,7 @@ public class touchuanHander extends SimpleChannelHandler {
 			throws Exception {
 		Request message = (Request) e.getMessage();
 		// Decoding work runs on the pool so the I/O thread is not blocked.
-		Runnable task = handermessage(ctx, message);
-		executorService.execute(task);
+		executorService.execute(handermessage(ctx, message));
 	}
 
 	@Override
@@ -47,8 +46,7 @@ public class touchuanHander extends SimpleChannelHandler {
 	@Override
 	public void channelConnected(ChannelHandlerContext ctx, ChannelStateEvent e)
 			throws Exception {
-		Runnable taskconnect = connecthandermessage(ctx);
-		executorServiceconnect.execute(taskconnect);
+		executorServiceconnect.execute(connecthandermessage(ctx));
 	}
 	@Override  
     public void channelDisconnected(ChannelHandlerContext ctx,  
